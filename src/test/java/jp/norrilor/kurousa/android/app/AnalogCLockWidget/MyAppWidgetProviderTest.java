@@ -77,7 +77,7 @@ public class MyAppWidgetProviderTest {
     }
 
     /** The canvas draws of a bitmap: the face, then one per hand. */
-    private static int draws(Bitmap bitmap) {
+    static int draws(Bitmap bitmap) {
         return shadowOf(bitmap).getDescription().split("ColorMatrixColorFilter", -1).length - 1;
     }
 
@@ -119,7 +119,7 @@ public class MyAppWidgetProviderTest {
     @Test
     public void startBroadcastRedrawsRegisteredWidgetsRearmsTheAlarmAndDropsFailingOnes() throws Exception {
         int sized = placeWidget(110);
-        int unsized = placeWidget(0);
+        placeWidget(0);    // the host reports no size
         alarms.getNextScheduledAlarm();
 
         receive(action(MyAppWidgetProvider.ACTION_START_MY_ALARM));

@@ -79,7 +79,7 @@ public class SettingsActivityTest {
         Bitmap drawn = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         preview.draw(new Canvas(drawn));
         assertEquals(20, MyConfig.nPrevHue);
-        assertEquals(3, shadowOf(drawn).getDescription().split("ColorMatrixColorFilter", -1).length - 1);
+        assertEquals(3, MyAppWidgetProviderTest.draws(drawn));
     }
 
     @Test
