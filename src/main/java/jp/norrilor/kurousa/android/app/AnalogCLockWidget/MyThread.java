@@ -51,6 +51,7 @@ public class MyThread extends Thread {
     @Override
     public void run() {
 
+        Context context = mContext;     // setFinish clears mContext; the registry below still needs it
         int nCheckCnt = 0;
         int nLoopCnt = 0;
         Long nTime = Long.valueOf(0);
@@ -91,7 +92,7 @@ public class MyThread extends Thread {
         // 更新の失敗が続いた場合はウィジェットIDを登録から外す
         if(nCheckCnt >= nCount-1) {
             // プリファレンスの読込
-            SharedPreferences pref = mContext.getSharedPreferences(MyAppWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
+            SharedPreferences pref = context.getSharedPreferences(MyAppWidgetProvider.PREFS_NAME, Context.MODE_PRIVATE);
             // This runs when at least four of the five updates failed (nCheckCnt >= 4). The widget
             // is then dropped from the registry until onUpdate adds it back.
             Set<String> val = pref.getStringSet(MyAppWidgetProvider.PREF_NAME_WIDGETID, new HashSet<String>());
@@ -216,24 +217,28 @@ public class MyThread extends Thread {
             {
                 InputStream is = as.open(strBackgnd);
                 MyConfig.bmpBackgnd = BitmapFactory.decodeStream(is);
+                is.close();
             }
 
             // 時針
             {
                 InputStream is = as.open(strHand_H);
                 MyConfig.bmpHand_H = BitmapFactory.decodeStream(is);
+                is.close();
             }
 
             // 分針
             {
                 InputStream is = as.open(strHand_M);
                 MyConfig.bmpHand_M = BitmapFactory.decodeStream(is);
+                is.close();
             }
 
             // 秒針
             {
                 InputStream is = as.open(strHand_S);
                 MyConfig.bmpHand_S = BitmapFactory.decodeStream(is);
+                is.close();
             }
 
             // This is reached only when all four assets opened without an IOException.

@@ -62,7 +62,8 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
 
         EdgeToEdge.enable(this);
-        setContentView(R.layout.my_widget_configure_activity);
+        binding = MyWidgetConfigureActivityBinding.inflate(getLayoutInflater());
+        setContentView(binding.getRoot());
         ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.main), (v, insets) -> {
             Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
             v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
@@ -72,8 +73,6 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         // Cancelled is set first, so backing out or finishing by any path other than the set
         // button makes the host drop the widget being placed.
         setResult(RESULT_CANCELED);
-        binding = MyWidgetConfigureActivityBinding.inflate(getLayoutInflater());
-        setContentView(binding.getRoot());
         // Find the widget id from the intent.
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
@@ -262,9 +261,13 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
             {
                 // Called when fullscreen content failed to show.
                 Log.d("TAG", "The ad failed to show.");
+                // The failed ad is not shown again; the dialog tells this error and a new ad loads.
+                mInterstitialAd = null;
+                mLastAdError = adError.getMessage() + " code:" + adError.getCode();
                 // The dialog's OK opens settings, so the user still reaches them when the ad
                 // cannot show.
                 AlertMessage_FailedAd();
+                loadAd();
             }
 
             @Override
@@ -292,7 +295,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
     {
         // Create the text message with a string
         AlertDialog.Builder builder = new AlertDialog.Builder(MyWidgetConfigureActivity.this);
-        // mLastAdError keeps the last load failure's text until a later failure overwrites it.
+        // mLastAdError keeps the last load or show failure's text until a later failure overwrites it.
         builder.setMessage(getString(R.string.alert_failed_show_ad) + " "+mLastAdError).setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which)

@@ -132,6 +132,21 @@ public class MyAppWidgetProviderTest {
 
         assertEquals(4, draws(drawnBitmap(sized)));
         assertEquals(Set.of(String.valueOf(sized)), registered());
+
+        // setFinish after four failures ends the loop, and the widget is still dropped.
+        MyThread finished = new MyThread() {
+            private int nFailed = 0;
+            @Override
+            public boolean updateMyWidget(Context context) {
+                if (++nFailed == 4) {
+                    setFinish();
+                }
+                return false;
+            }
+        };
+        finished.setmContext(context, placeWidget(110));
+        finished.run();
+        assertEquals(Set.of(String.valueOf(sized)), registered());
     }
 
     @Test

@@ -16,8 +16,13 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.URLSpan;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +81,13 @@ public class MyWidgetConfigureActivityTest {
 
         assertEquals(1, manager.getAppWidgetIds(new ComponentName(context, MyAppWidgetProvider.class)).length);
         assertFalse(activity.isFinishing());
+
+        // Edge to edge, the shown layout is padded clear of the system bars.
+        View main = activity.findViewById(R.id.main);
+        ViewCompat.dispatchApplyWindowInsets(main, new WindowInsetsCompat.Builder()
+                .setInsets(WindowInsetsCompat.Type.systemBars(), Insets.of(0, 24, 0, 48)).build());
+        assertEquals(24, main.getPaddingTop());
+        assertEquals(48, main.getPaddingBottom());
     }
 
     @Test
