@@ -128,7 +128,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
                 Iterator<String> it = val.iterator();
                 while(it.hasNext()) {
                     String id = (String)it.next();
-                    Log.d("MyWidgetAppWidgetProvider","WidgetID = "+id);
+                    Log.d("MyAppWidgetProvider","WidgetID = "+id);
 
                     // ウィジェットごとに更新スレッドを開始
                     MyThread mt = new MyThread();
@@ -143,15 +143,15 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
         }
         else if (action.equals(ACTION_APPWIDGET_TAPPED)) {
             // ウィジェットをタップしたら設定画面を開く
-            Intent MyIntent = new Intent(context, MyWidgetConfigureActivity.class);
+            Intent configureIntent = new Intent(context, MyWidgetConfigureActivity.class);
             // This flag is needed because a receiver context has no activity task to start into.
-            MyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context.startActivity(MyIntent);
+            configureIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(configureIntent);
         }
     }
 
     private void setAlarm(Context context) {
-        Log.d("MyWidgetAppWidgetProvider","setAlarm");
+        Log.d("MyAppWidgetProvider","setAlarm");
 
         PendingIntent pending;
         Intent intent = new Intent(context, MyAppWidgetProvider.class);

@@ -288,12 +288,12 @@ public class MyThread extends Thread {
 
             // The three cosines are 120° apart, so at least one is 0.5 or more and the sum is
             // never zero.
-            float nSumColor = fRed + fGreen + fBlue;
+            float fSumColor = fRed + fGreen + fBlue;
 
             // 色の変更
-            MyConfig.colorMatrix[0]  = MyConfig.colorMatrix[6] =MyConfig.colorMatrix[12]=fRed/nSumColor;
-            MyConfig.colorMatrix[1]  = MyConfig.colorMatrix[7] =MyConfig.colorMatrix[10]=fGreen/nSumColor;
-            MyConfig.colorMatrix[2]  = MyConfig.colorMatrix[5] =MyConfig.colorMatrix[11]=fBlue/nSumColor;
+            MyConfig.colorMatrix[0]  = MyConfig.colorMatrix[6] =MyConfig.colorMatrix[12]=fRed/fSumColor;
+            MyConfig.colorMatrix[1]  = MyConfig.colorMatrix[7] =MyConfig.colorMatrix[10]=fGreen/fSumColor;
+            MyConfig.colorMatrix[2]  = MyConfig.colorMatrix[5] =MyConfig.colorMatrix[11]=fBlue/fSumColor;
             MyConfig.nPrevHue = nHue;
         }
         // 彩度の変更

@@ -93,8 +93,8 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         }
 
         // 「ホーム画面にアイコン作成」ボタン
-        final View mainLayout = (View) findViewById(R.id.button_setwp);
-        mainLayout.setOnClickListener(new View.OnClickListener()
+        final View setButton = (View) findViewById(R.id.button_setwp);
+        setButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -139,8 +139,8 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         });
 
         //  Widget画像のカスタマイズボタンを押された時に動作
-        final View CustumBtn = (View) findViewById(R.id.button_customize);
-        CustumBtn.setOnClickListener(new View.OnClickListener()
+        final View customizeButton = (View) findViewById(R.id.button_customize);
+        customizeButton.setOnClickListener(new View.OnClickListener()
         {
             // Settings open only after the interstitial is dismissed, or after OK on the failure
             // dialog. When no ad is ready, a new load is started so a later press can show one.
@@ -160,11 +160,11 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         // button is pressed.
         loadAd();
 
-        // ALERM設定
-        Intent alermID = new Intent( MyWidgetConfigureActivity.this, MyAppWidgetProvider.class );
+        // ALARM設定
+        Intent alarmIntent = new Intent( MyWidgetConfigureActivity.this, MyAppWidgetProvider.class );
         // Asks the provider to start its alarm every time this screen is created.
-        alermID.setAction(MyAppWidgetProvider.ACTION_START_MY_ALARM);
-        sendBroadcast(alermID);
+        alarmIntent.setAction(MyAppWidgetProvider.ACTION_START_MY_ALARM);
+        sendBroadcast(alarmIntent);
 
     }
 
@@ -178,7 +178,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         mAdView = (AdView) findViewById(R.id.adView);
         if( mAdView != null)
         {
-            // AdMod を表示する為にMobileAdsを初期化
+            // AdMob を表示する為にMobileAdsを初期化
             MobileAds.initialize(this, new OnInitializationCompleteListener()
             {
                 @Override
@@ -309,13 +309,13 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
 
     // html 対応用
     private void setTextLink(){
-        TextView tvSample = findViewById(R.id.textView_Website);
-        tvSample.setLinksClickable(true);
+        TextView tvWebsite = findViewById(R.id.textView_Website);
+        tvWebsite.setLinksClickable(true);
 
-        tvSample.setText(HtmlCompat.fromHtml("<a href=\"https://play.google.com/store/apps/dev?id=0000000000000000000\">Check Other Apps</a>",HtmlCompat.FROM_HTML_MODE_COMPACT));
+        tvWebsite.setText(HtmlCompat.fromHtml("<a href=\"https://play.google.com/store/apps/dev?id=0000000000000000000\">Check Other Apps</a>",HtmlCompat.FROM_HTML_MODE_COMPACT));
 
         // LinkMovementMethod is what makes the anchor respond to taps and open its URL.
-        tvSample.setMovementMethod(LinkMovementMethod.getInstance());
+        tvWebsite.setMovementMethod(LinkMovementMethod.getInstance());
 
         TextView tvPrivacy = findViewById(R.id.textView_Privacy);
         tvPrivacy.setLinksClickable(true);

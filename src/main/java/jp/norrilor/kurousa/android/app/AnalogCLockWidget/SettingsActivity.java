@@ -47,7 +47,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // 広告処理
         mAdView = (AdView) findViewById(R.id.adView2);
 
-        // AdMod を表示する為にMobileAdsを初期化
+        // AdMob を表示する為にMobileAdsを初期化
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
             @Override
             public void onInitializationComplete(@NonNull InitializationStatus initializationStatus) {
