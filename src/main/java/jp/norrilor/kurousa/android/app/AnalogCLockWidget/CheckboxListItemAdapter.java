@@ -75,7 +75,7 @@ public class CheckboxListItemAdapter extends ArrayAdapter<CheckBoxListData> {
         });
 
         // テキストデータを表示
-        TextView txtView = (TextView) convertView.findViewById(R.id.textMemoView);
+        TextView txtView = convertView.findViewById(R.id.textMemoView);
         txtView.setText(item.getTextData());
 
         return convertView;

@@ -127,7 +127,7 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
             if( val.size() > 0 ) {
                 Iterator<String> it = val.iterator();
                 while(it.hasNext()) {
-                    String id = (String)it.next();
+                    String id = it.next();
                     Log.d("MyAppWidgetProvider","WidgetID = "+id);
 
                     // ウィジェットごとに更新スレッドを開始
@@ -182,10 +182,9 @@ public class MyAppWidgetProvider extends AppWidgetProvider {
     }
 
     private boolean getEnabled(Context context){
-        Boolean value = false;
         SharedPreferences pref =
                 context.getSharedPreferences(PREFS_NAME,Context.MODE_PRIVATE);
-        return pref.getBoolean(PREF_NAME_ENABLED,value);
+        return pref.getBoolean(PREF_NAME_ENABLED,false);
     }
 
     /**

@@ -54,18 +54,18 @@ public class MyThread extends Thread {
         Context context = mContext;     // setFinish clears mContext; the registry below still needs it
         int nCheckCnt = 0;
         int nLoopCnt = 0;
-        Long nTime = Long.valueOf(0);
+        long nTime = 0;
 
         int nCount = 5;
         // Five iterations cover the 5-second alarm period.
         while( (mContext != null)&&(nLoopCnt < nCount) ) {
             // 次の秒の区切りまで待機
-            nTime = Long.valueOf(System.currentTimeMillis());
+            nTime = System.currentTimeMillis();
             // Wait until 1 ms past the next whole second. At 12,345 ms the wait is 656 ms, waking
             // at 13,001; the wait always lies between 2 and 1001 ms.
-            Long nWait = Long.valueOf(1001 - (nTime.longValue() % 1000));
+            long nWait = 1001 - (nTime % 1000);
             try {
-                Thread.sleep((int)nWait.longValue());
+                Thread.sleep(nWait);
             }
             catch(Exception e) {
                 ;
@@ -81,7 +81,7 @@ public class MyThread extends Thread {
                     nCheckCnt++;
                 }
                 // 最後に時間を更新
-                MyConfig.nPrevDrawTime = nTime.longValue();
+                MyConfig.nPrevDrawTime = nTime;
             }
             else {
                 break;
@@ -130,8 +130,8 @@ public class MyThread extends Thread {
         float dp = context.getResources().getDisplayMetrics().density;
         // The option sizes are in dp, so multiply by density to get pixels; 110 dp at density 2.0
         // gives 220 px.
-        int newWidth  = (int)((float)getWidgetWidth(appWidgetManager, isLandscape) * dp);
-        int newHeight = (int)((float)getWidgetHeight(appWidgetManager, isLandscape) * dp);
+        int newWidth  = (int)(getWidgetWidth(appWidgetManager, isLandscape) * dp);
+        int newHeight = (int)(getWidgetHeight(appWidgetManager, isLandscape) * dp);
 
         // The options default to 0 when the host has not reported a size. In that case no bitmap
         // is made and the update counts as failed.
@@ -351,8 +351,8 @@ public class MyThread extends Thread {
         nHeight= MyConfig.bmpHand_H.getHeight();
 
         // 針全体の長さは72%で決め打ち
-        int nHeightHand = (int)((float)cvsSize * 0.72f);
-        int nWidthHand = (int)((float)nHeightHand * ((float)nWidth/(float)nHeight));
+        int nHeightHand = (int)(cvsSize * 0.72f);
+        int nWidthHand = (int)(nHeightHand * ((float)nWidth/nHeight));
         int ox2 = ox + (cvsSize-nWidthHand)/2;
         int oy2 = oy + (cvsSize-nHeightHand)/2;
 
@@ -378,7 +378,7 @@ public class MyThread extends Thread {
 
         // The minute and second hands reuse nHeightHand and oy2. Only the width and the x offset
         // follow each image's aspect ratio.
-        nWidthHand = (int)((float)nHeightHand * ((float)nWidth/(float)nHeight));
+        nWidthHand = (int)(nHeightHand * ((float)nWidth/nHeight));
         ox2 = ox + (cvsSize-nWidthHand)/2;
 
         // 描画
@@ -403,7 +403,7 @@ public class MyThread extends Thread {
             nWidth = MyConfig.bmpHand_S.getWidth();
             nHeight= MyConfig.bmpHand_S.getHeight();
 
-            nWidthHand = (int)((float)nHeightHand * ((float)nWidth/(float)nHeight));
+            nWidthHand = (int)(nHeightHand * ((float)nWidth/nHeight));
             ox2 = ox + (cvsSize-nWidthHand)/2;
 
             // 描画

@@ -93,7 +93,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         }
 
         // 「ホーム画面にアイコン作成」ボタン
-        final View setButton = (View) findViewById(R.id.button_setwp);
+        final View setButton = findViewById(R.id.button_setwp);
         setButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -139,7 +139,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         });
 
         //  Widget画像のカスタマイズボタンを押された時に動作
-        final View customizeButton = (View) findViewById(R.id.button_customize);
+        final View customizeButton = findViewById(R.id.button_customize);
         customizeButton.setOnClickListener(new View.OnClickListener()
         {
             // Settings open only after the interstitial is dismissed, or after OK on the failure
@@ -175,7 +175,7 @@ public class MyWidgetConfigureActivity extends AppCompatActivity
         super.onResume();
         // Runs on every resume. Each time initialize completes, both a new interstitial load and a
         // banner load are started.
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         if( mAdView != null)
         {
             // AdMob を表示する為にMobileAdsを初期化

@@ -40,17 +40,17 @@ public class SelectListTemplateAdapter extends ArrayAdapter<CheckBoxListData> {
         boolean isDownloaded = item.getDownloaded();        // ダウンロードされているか？
 
         // 未ダウンロードならダウンロードアイコン、ダウンロード済みならラジオボタンを表示
-        ImageView downloadImage = (ImageView)view.findViewById(R.id.imageDownload);
+        ImageView downloadImage = view.findViewById(R.id.imageDownload);
         downloadImage.setVisibility( isDownloaded ? View.GONE : View.VISIBLE);
 
-        RadioButton radioButton = (RadioButton)view.findViewById(R.id.radio_button);
+        RadioButton radioButton = view.findViewById(R.id.radio_button);
         radioButton.setVisibility( isDownloaded ? View.VISIBLE : View.GONE);
         radioButton.setChecked( position == mSelectedIndex );
 
-        TextView textTitle = (TextView)view.findViewById(R.id.textView);
+        TextView textTitle = view.findViewById(R.id.textView);
         textTitle.setText(item.getTextTitle());
 
-        ImageView imageView = (ImageView)view.findViewById(R.id.imageView);
+        ImageView imageView = view.findViewById(R.id.imageView);
         imageView.setImageResource(item.getImageID());
 
         return view;

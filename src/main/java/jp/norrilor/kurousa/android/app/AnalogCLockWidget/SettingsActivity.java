@@ -45,7 +45,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         }
 
         // 広告処理
-        mAdView = (AdView) findViewById(R.id.adView2);
+        mAdView = findViewById(R.id.adView2);
 
         // AdMob を表示する為にMobileAdsを初期化
         MobileAds.initialize(this, new OnInitializationCompleteListener() {
@@ -64,7 +64,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
             mAdView.loadAd(adRequest);
         }
 
-        LinearLayout layout = (LinearLayout)findViewById(R.id.layoutSetting);
+        LinearLayout layout = findViewById(R.id.layoutSetting);
         // 画像を表示
         MyImageView myImageView = new MyImageView(getApplicationContext());
         myImageView.setBackgroundColor(Color.rgb(20,20,20));
@@ -82,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         if( prefs != null) {
             // Default 0 selects the first template when nothing has been saved.
             int template = prefs.getInt("template_index_key", 0);
-            ListView lv = (ListView) findViewById(R.id.list_view);
+            ListView lv = findViewById(R.id.list_view);
             lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             lv.setOnItemClickListener(this);
             // 選択リスト更新
@@ -103,7 +103,6 @@ public class SettingsActivity extends AppCompatActivity implements AdapterView.O
         // 個別インデックス選択
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if( prefs != null) {
-            int template = prefs.getInt("template_index_key", 0);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("template_index_key", position);
             // commit writes synchronously before returning.
