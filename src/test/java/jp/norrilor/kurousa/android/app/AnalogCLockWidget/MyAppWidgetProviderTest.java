@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Jobs 1 to 5: the widget as the launcher (Robolectric's AppWidgetManager) and the system drive it. */
+/** The widget as the launcher (Robolectric's AppWidgetManager) and the system drive it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppWidgetProviderTest {
 

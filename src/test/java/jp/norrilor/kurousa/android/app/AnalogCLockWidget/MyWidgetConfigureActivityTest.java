@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 to 10: the configure screen, started by the host or the launcher. */
+/** The configure screen, started by the host or the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class MyWidgetConfigureActivityTest {
 

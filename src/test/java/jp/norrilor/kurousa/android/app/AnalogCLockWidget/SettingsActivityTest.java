@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 11 to 13: the settings screen, its style list and the checkbox list. */
+/** The settings screen, its style list and the checkbox list. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 
